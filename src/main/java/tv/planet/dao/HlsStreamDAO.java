@@ -1,0 +1,75 @@
+package tv.planet.dao;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import tv.planet.utils.Log;
+
+/**
+ * Wrapper class for HLS links details 
+ * 
+ */
+public class HlsStreamDAO {
+
+	private static final String TAG = "HlsStreamDAO";
+	
+    public static final String FIELD_NAME_URL = "url";
+
+	public static final String CONTENT_TYPE_LIST = "list";
+
+	private String url;
+
+	public String getUrl() {
+		return url;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	/**
+	 * Returns null when the text is not a JSON object, an empty list when there is no "list"
+	 * array, and the urls gathered so far if an item fails to parse.
+	 */
+	public static ArrayList<String> convertToList(String json) {
+		JSONObject jsonResponse;
+		try {
+			jsonResponse = new JSONObject(json);
+		} catch (final Exception e) {
+			Log.e(TAG, "Something went wrong while converting json from server. \nJSON: " + json + "\n" + e.toString());
+		    try {
+				new JSONObject("{\"opr_code\":1}");
+			} catch (JSONException e1) {
+				Log.e(TAG, "Something went very wrong. This should never happen: " + e.toString());
+			}
+			return null;
+		}
+
+		final ArrayList<String> tvShowList = new ArrayList<String>();
+
+		try {
+			// A missing or non-array "list" field is not an error; it falls through to the empty
+			// list.
+			if (jsonResponse.optJSONArray(CONTENT_TYPE_LIST) != null) {
+				JSONArray tvShowJsonArray = jsonResponse.getJSONArray(CONTENT_TYPE_LIST);
+
+				for (int i = 0; i < tvShowJsonArray.length(); i++) {
+					final JSONObject childJsonObject = tvShowJsonArray.optJSONObject(i);
+					// A missing "url" key adds an empty string, so the list keeps one entry per
+					// array item.
+					String url = childJsonObject.optString(FIELD_NAME_URL);
+					tvShowList.add(url);
+				}
+				return tvShowList;
+			}
+		} catch (final Exception e) {
+			Log.e(TAG, "Something went wrong while parsing json from server. \nJSON: " + json + ": " + e.toString());
+		}
+		return tvShowList;
+	}
+
+
+}
