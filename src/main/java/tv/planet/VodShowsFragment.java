@@ -337,8 +337,8 @@ public class VodShowsFragment extends Fragment {
 
     private void checkForErrors(String jsonResponse) {
 
-        // Only these two exact reply bodies count as connection errors; the list is still parsed
-        // and passed on afterwards.
+        // Only these two exact reply bodies count as connection errors; the list has been parsed
+        // and passed on before.
         if ("{\"opr_code\":-1}".equals(jsonResponse)
                 || "{\"opr_code\":1}".equals(jsonResponse)) {
 
@@ -367,7 +367,6 @@ public class VodShowsFragment extends Fragment {
             String vodShowsJson = msg.getData().getString("restResponse");
 
             vodFragment.dataFinishedLoading();
-            vodFragment.checkForErrors(vodShowsJson);
 
             // Convertamo JSON v VOD list.
             VodDataWrapper vodDataWrapper = VodDataWrapper.convertToObjectWithVodShow(vodShowsJson, vodFragment.activity);
@@ -375,6 +374,8 @@ public class VodShowsFragment extends Fragment {
             ArrayList<VodShowDAO> vodShowList = (ArrayList<VodShowDAO>) vodDataWrapper.getDataList();
 
             vodFragment.initVodShowList(vodShowList);
+            // After the list, whose empty-result text an error reply must not leave in place.
+            vodFragment.checkForErrors(vodShowsJson);
         }
 
     }
