@@ -4,11 +4,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -43,6 +45,12 @@ public abstract class AppTestCase {
 				throw new IllegalStateException(e);
 			}
 		}
+	}
+
+	static WelcomeActivity startToMenu() {
+		WelcomeActivity activity = Robolectric.setupActivity(WelcomeActivity.class);
+		waitFor("the menu", () -> activity.findViewById(R.id.relativeLayoutMain).getVisibility() == View.VISIBLE);
+		return activity;
 	}
 
 	static long requestsTo(String path) {

@@ -28,12 +28,6 @@ import tv.planet.utils.PlanetTvConstants;
 /** The start screen: its chain, no connection, stream retries, the app update and the four tiles. */
 public class WelcomeActivityTest extends AppTestCase {
 
-	private WelcomeActivity startToMenu() {
-		WelcomeActivity activity = Robolectric.setupActivity(WelcomeActivity.class);
-		waitFor("the menu", () -> activity.findViewById(R.id.relativeLayoutMain).getVisibility() == View.VISIBLE);
-		return activity;
-	}
-
 	private static boolean isVisible(WelcomeActivity activity, int id) {
 		return activity.findViewById(id).getVisibility() == View.VISIBLE;
 	}

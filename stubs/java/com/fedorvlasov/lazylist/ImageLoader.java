@@ -70,18 +70,20 @@ public class ImageLoader {
 		File file = new File(cacheDir, String.valueOf(url.hashCode()));
 		try {
 			if (!file.exists()) {
+				// Written beside it and renamed, so that no reader sees half a file.
+				File download = File.createTempFile("download", null, cacheDir);
 				InputStream in = new URL(url).openStream();
-				OutputStream out = new FileOutputStream(file);
+				OutputStream out = new FileOutputStream(download);
 				byte[] buffer = new byte[8192];
 				for (int n; (n = in.read(buffer)) > 0;) {
 					out.write(buffer, 0, n);
 				}
 				out.close();
 				in.close();
+				download.renameTo(file);
 			}
 			return BitmapFactory.decodeFile(file.getPath());
 		} catch (Exception e) {
-			file.delete();
 			return null;
 		}
 	}
