@@ -146,10 +146,11 @@ public class AgamaUtility {
                 RandomAccessFile reader = new RandomAccessFile("/proc/stat", "r");
                 String load = reader.readLine();
                 // toks[2] onward assumes the first line starts "cpu" followed by two spaces, so
-                // toks[1] is empty and toks[2] is user time, with idle at toks[4].
+                // toks[1] is empty and toks[2] is user time, with system at toks[4] and idle at
+                // toks[5].
                 String[] toks = load.split(" ");
-                long idle1 = Long.parseLong(toks[4]);
-                long cpu1 = Long.parseLong(toks[2])+Long.parseLong(toks[3])+Long.parseLong(toks[5])
+                long idle1 = Long.parseLong(toks[5]);
+                long cpu1 = Long.parseLong(toks[2])+Long.parseLong(toks[3])+Long.parseLong(toks[4])
                                       + Long.parseLong(toks[6]) + Long.parseLong(toks[7]) + Long.parseLong(toks[8]);
                 try {
                         // Two samples 360 ms apart; usage is the share of busy ticks in the
@@ -164,8 +165,8 @@ public class AgamaUtility {
                 reader.close();
                 toks = load.split(" ");
 
-                long idle2 = Long.parseLong(toks[4]);
-                long cpu2 = Long.parseLong(toks[2]) + Long.parseLong(toks[3]) + Long.parseLong(toks[5])
+                long idle2 = Long.parseLong(toks[5]);
+                long cpu2 = Long.parseLong(toks[2]) + Long.parseLong(toks[3]) + Long.parseLong(toks[4])
                         + Long.parseLong(toks[6]) + Long.parseLong(toks[7]) + Long.parseLong(toks[8]);
                 // If no ticks passed between samples the float division yields "NaN" rather than
                 // throwing.
