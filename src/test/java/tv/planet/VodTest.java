@@ -31,7 +31,7 @@ public class VodTest extends AppTestCase {
 	}
 
 	private boolean isLoading() {
-		return home.findViewById(R.id.vodListView).getRootView().findViewById(R.id.view_vod_shows).findViewById(R.id.progressBar).getVisibility() == View.VISIBLE;
+		return home.findViewById(R.id.view_vod_shows).findViewById(R.id.progressBar).getVisibility() == View.VISIBLE;
 	}
 
 	/** Opens the menu with its arrow, lets the action close it and waits for the reloaded list. */

@@ -29,7 +29,8 @@ public class ImageLoader {
 	private final File cacheDir;
 	private final int placeholderRes;
 	private final Map<ImageView, String> imageViews = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
-	private final ExecutorService executor = Executors.newFixedThreadPool(3);
+	/** Shared by all loaders, one of which each list adapter makes. */
+	private static final ExecutorService executor = Executors.newFixedThreadPool(3);
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
 	public ImageLoader(Context context, String cacheDir, int placeholderRes) {
