@@ -1,8 +1,8 @@
 /*
  * The start command's host part (README): starts the backend stand-in, launches the app's
- * launcher activity under Robolectric, on a device with a data connection, with native graphics, lets its main looper run until the
- * start chain shows the menu, prints the texts on the screen and writes target/screen.png. The
- * app's own classes do the rest.
+ * launcher activity under Robolectric with native graphics, on a device with a data connection,
+ * lets its main looper run until the start chain shows the menu, prints the texts on the screen
+ * and writes target/screen.png. The app's own classes do the rest.
  */
 package standin;
 

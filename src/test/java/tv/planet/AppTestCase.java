@@ -3,8 +3,12 @@ package tv.planet;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.List;
 
 import java.util.function.BooleanSupplier;
 
@@ -45,6 +49,21 @@ public abstract class AppTestCase {
 				throw new IllegalStateException(e);
 			}
 		}
+	}
+
+	static HomeActivity openTab(int tab) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra(HomeActivity.EXTRA_SELECTED_TAB, tab);
+		return Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+	}
+
+	static <T extends View> List<T> findAll(View view, Class<T> type, int id, List<T> found) {
+		if (type.isInstance(view) && view.getId() == id) {
+			found.add(type.cast(view));
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			findAll(((ViewGroup) view).getChildAt(i), type, id, found);
+		}
+		return found;
 	}
 
 	static WelcomeActivity startToMenu() {

@@ -32,7 +32,7 @@ public class OurShowsTest extends AppTestCase {
 	}
 
 	private static HomeActivity openOurShows() {
-		HomeActivity home = ProgrammeGuideTest.openTab(2);
+		HomeActivity home = openTab(2);
 		View progressBar = ((View) home.findViewById(R.id.internalTvShowsListView).getParent()).findViewById(R.id.progressBar);
 		waitFor("our shows", () -> progressBar.getVisibility() == View.GONE);
 		return home;

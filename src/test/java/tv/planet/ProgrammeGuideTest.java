@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,21 +33,6 @@ import tv.planet.utils.CalendarUtils;
 
 /** The programme guide (tab 0), show details with the reminder, the tablet layout and signing. */
 public class ProgrammeGuideTest extends AppTestCase {
-
-	static HomeActivity openTab(int tab) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra(HomeActivity.EXTRA_SELECTED_TAB, tab);
-		return Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
-	}
-
-	static <T extends View> List<T> findAll(View view, Class<T> type, int id, List<T> found) {
-		if (type.isInstance(view) && view.getId() == id) {
-			found.add(type.cast(view));
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			findAll(((ViewGroup) view).getChildAt(i), type, id, found);
-		}
-		return found;
-	}
 
 	private static String dayKey(int offset) {
 		Calendar day = Calendar.getInstance();

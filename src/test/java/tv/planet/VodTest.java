@@ -25,7 +25,7 @@ public class VodTest extends AppTestCase {
 	private ListView shows;
 
 	private void openVod() {
-		home = ProgrammeGuideTest.openTab(1);
+		home = openTab(1);
 		shows = (ListView) home.findViewById(R.id.vodListView);
 		waitFor("the first page", () -> !isLoading() && shows.getAdapter() != null);
 	}
