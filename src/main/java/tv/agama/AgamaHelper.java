@@ -14,8 +14,9 @@ import tv.agama.emp.client.EMPClient;
 import tv.planet.utils.Log;
 
 /**
- * Wraps an EMPClient behind a flag so callers can invoke any method even when the native library
- * failed to load; every public method except manipulateClient is a no-op in that case.
+ * Wraps an EMPClient so callers can invoke any method even when the native library failed to load
+ * or start() has not created the client; every public method except manipulateClient is a no-op
+ * in that case.
  */
 public class AgamaHelper {
 	private Context context;
@@ -45,8 +46,8 @@ public class AgamaHelper {
 	}
 	
 	public void start() {
-		// isInitialized stays true even if construction below throws, leaving client null, so
-		// later guarded calls can still hit a null client.
+		// isInitialized stays true even if construction below throws, leaving client null; the
+		// setters below check the client itself.
 		if(isInitialized) {
 			try {
 				client =  new EMPClient(CONFIG_STRING, LogLevel.INFO);
@@ -92,19 +93,20 @@ public class AgamaHelper {
 	}
 	
 	/**
-	 * Swallows the interrupt without restoring the thread's interrupt flag, so callers cannot see
-	 * that it was interrupted.
+	 * Restores the thread's interrupt flag, so the remaining sleeps return at once and an
+	 * interrupted session runs straight through to its shutdown.
 	 */
 	private void sleep(long milis) {
 		try {
 			Thread.sleep(milis);
 		} catch (InterruptedException e) {
 			Log.d(TAG, "sleeping was interrupted, err=", e);
+			Thread.currentThread().interrupt();
 		}
 	}
 	
 	public void setStartupTime(long startupTimeMs) {
-		if(isInitialized) {
+		if(client != null) {
 			client.setMeasurement(Measurement.APPLICATION_STARTUP_TIME, startupTimeMs);
 		}
 	}
@@ -112,32 +114,32 @@ public class AgamaHelper {
 	public void updateDataInterval() {
 		// Unlike the other setters, this also re-checks the client status, so measurements are
 		// sent only while the client reports 0.
-		if(isInitialized && client.isInitialized() == 0) {
+		if(client != null && client.isInitialized() == 0) {
 			client.setMeasurement(Measurement.CPU_USAGE, AgamaUtility.getCPUusage());
 			client.setMeasurement(Measurement.FREE_MEMORY, AgamaUtility.getFreeMemory(context));
 		}
 	}
 	
 	public void setStateMetadataParam(StateMetadata metadata, String value) {
-		if(isInitialized) {
+		if(client != null) {
 			client.setStateMetadata(metadata, value);
 		}
 	}
 	
 	public void setStateMetadataParam(StateMetadata metadata, DsPlaylistType value) {
-		if(isInitialized) {
+		if(client != null) {
 			client.setStateMetadata(metadata, value);
 		}
 	}
 	
 	public void dynamicStreamingSessionParam(String url, DsProtocol protocol, ViewStates state) {
-		if(isInitialized) {
+		if(client != null) {
 			client.dynamicStreamingSession(url, protocol, state);
 		}
 	}
 	
 	public void shutdown() {
-		if(isInitialized) {
+		if(client != null) {
 			client.shutdown(ShutdownType.NORMAL_SHUTDOWN);
 			Log.d(TAG, "Shutdown called");
 		}

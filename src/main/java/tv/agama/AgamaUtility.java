@@ -40,9 +40,9 @@ public class AgamaUtility {
 	    androidId = "" + Settings.Secure.getString(context.getContentResolver(),
 	            Settings.Secure.ANDROID_ID);
 
-	    // The low 32 bits come from the SIM serial's hash, but a negative int is sign-extended by
-	    // | and overwrites the upper 32 bits taken from the device ID's hash.
-	    UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
+	    // The upper 32 bits come from the device ID's hash and the low 32 bits from the SIM
+	    // serial's hash, masked so that a negative hash does not spread into the upper half.
+	    UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
 	    String deviceId = deviceUuid.toString();
 	    Log.d(TAG, "UUID: " + deviceId);
 	    return deviceId;

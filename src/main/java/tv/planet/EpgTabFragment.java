@@ -31,6 +31,7 @@ import tv.planet.utils.Log;
 public final class EpgTabFragment extends Fragment {
 	private static final String TAG = "EpgTabFragment";
 	private static final String KEY_CONTENT = "EpgTabFragment:Content";
+	private static final String KEY_POSITION = "EpgTabFragment:Position";
 	private ListView epgListView;
 	private FragmentActivity activity;
 	private ProgressBar progressBar;
@@ -44,8 +45,8 @@ public final class EpgTabFragment extends Fragment {
 	private View previousSelectedView;
 
 	/**
-	 * These fields are not stored in arguments, so a fragment recreated by the system starts with
-	 * position 0, which is yesterday, and gets appContext again in onCreateView.
+	 * These fields are not stored in arguments, so a fragment recreated by the system takes its
+	 * position from the saved state and gets appContext again in onCreateView.
 	 */
 	public static EpgTabFragment newInstance(int position, PlanetTvAppContext appContext) {
 		EpgTabFragment fragmet = new EpgTabFragment();
@@ -64,6 +65,7 @@ public final class EpgTabFragment extends Fragment {
 		// made.
 		if (savedInstanceState != null && savedInstanceState.containsKey(KEY_CONTENT)) {
 			dateString = savedInstanceState.getString(KEY_CONTENT);
+			position = savedInstanceState.getInt(KEY_POSITION, position);
 			HashMap<String, ArrayList<TvShowDAO>> tvShowHashMap = appContext.getTvShowHashMap();
 			if (tvShowHashMap != null) {
 				tvShowList = tvShowHashMap.get(dateString);
@@ -121,6 +123,10 @@ public final class EpgTabFragment extends Fragment {
 			tvShowHashMap.put(dateString, tvShowList);
 			appContext.setTvShowHashMap(tvShowHashMap);
 			dataFinishedLoading();
+			// A reply that arrives after the fragment left its activity is only cached.
+			if (!isAdded()) {
+				return;
+			}
 			fillInterfaceElements(tvShowList);
 		}
 	};
@@ -229,13 +235,14 @@ public final class EpgTabFragment extends Fragment {
 
 		} else {
 			// A list with one show uses that show's start, with its hour changed to 23, as the
-			// end. setHours changes the same Date object that was already given as the start.
+			// end. The end is a copy, so the start and the show keep their own time.
 			if (tvShowList.size() == 1) {
 				currentlyPlayingTvShowPosition = 0;
 				Date startDate = tvShowList.get(currentlyPlayingTvShowPosition).getDate();
 				adapter.setCurrentTvShowStartDate(startDate);
-				startDate.setHours(23);
-				adapter.setCurrentTvShowEndDate(startDate);
+				Date endDate = new Date(startDate.getTime());
+				endDate.setHours(23);
+				adapter.setCurrentTvShowEndDate(endDate);
 			}
 		}
 		return currentlyPlayingTvShowPosition;
@@ -289,5 +296,6 @@ public final class EpgTabFragment extends Fragment {
         super.onSaveInstanceState(outState);
         dateString = getTvShovDate();
         outState.putString(KEY_CONTENT, dateString);
+        outState.putInt(KEY_POSITION, position);
     }
 }

@@ -242,6 +242,9 @@ public class LiveTvActivity extends BaseActivity implements MediaPlayer.OnBuffer
 							// passed straight to seekTo.
 							videoView.seekTo(seekBar.getProgress());
 							play(false);
+							isPlaying = true;
+							imagePlayStatus.setImageDrawable(getResources()
+									.getDrawable(R.drawable.ic_pause));
 						}
 
 						@Override
@@ -461,7 +464,8 @@ public class LiveTvActivity extends BaseActivity implements MediaPlayer.OnBuffer
 
 	/**
 	 * Does nothing if the video is already playing. The path is only set while
-	 * shouldStartPlayerFromBegin is true; otherwise start() resumes the current source.
+	 * shouldStartPlayerFromBegin is true or for the live RTSP retry; otherwise start() resumes the
+	 * current source.
 	 */
 	private void play(boolean isFirstAttemp) {
 
@@ -496,7 +500,7 @@ public class LiveTvActivity extends BaseActivity implements MediaPlayer.OnBuffer
 
 				Log.d(TAG, "Start playing video; HLS: " + shouldPlayHLS);
 
-				if (shouldStartPlayerFromBegin) {
+				if (shouldStartPlayerFromBegin || !isFirstAttemp) {
 					showVideoLoading();
 					videoView.setVideoPath(videoPath);
 				}
@@ -613,10 +617,13 @@ public class LiveTvActivity extends BaseActivity implements MediaPlayer.OnBuffer
 	@Override
 	public void onResume() {
 		super.onResume();
-		// The volume is read again because it may have changed while the activity was away.
+		// The volume is read again because it may have changed while the activity was away; a
+		// silent stream keeps the saved level for unmuting.
 		// play(true) runs before the flag is cleared, so only the first resume loads the path.
-		lastVolumeValue = getVolume();
-		isMute = lastVolumeValue == 0;
+		isMute = getVolume() == 0;
+		if (!isMute) {
+			lastVolumeValue = getVolume();
+		}
 
 		changeVolumeSeekBar();
 		changeSpeakerButton();
@@ -628,6 +635,8 @@ public class LiveTvActivity extends BaseActivity implements MediaPlayer.OnBuffer
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mHideHandler.removeCallbacks(mHideRunnable);
+		mTimerToShowVodController.cancel();
 		videoView.stopPlayback();
 	}
 

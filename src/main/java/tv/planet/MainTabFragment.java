@@ -91,6 +91,10 @@ public final class MainTabFragment extends Fragment implements EpgTabFragment.On
 			}
 			// save result in application context
 			appContext.setInternalTvShowList(internalTvShowList);
+			// A reply that arrives after the fragment left its activity is only kept there.
+			if (!isAdded()) {
+				return;
+			}
 
 			// Runs before initInternalTvShows so the error text is shown for error codes or an
 			// empty list while the list view is hidden.

@@ -286,9 +286,10 @@ public class TvShowDetailsFragment extends Fragment {
 				String eventIdString = msg.getData().getString("restResponseAdditional");
 				
 				currentTvShow = TvShowDetailsDAO.convertToObject(tvShowDetailsJson);
-				// Runs before the null check below, so a failed conversion throws here rather than
-				// reaching showError.
-				currentTvShow.setEventId(Long.parseLong(eventIdString));
+				// A failed conversion leaves currentTvShow null and reaches showError below.
+				if (currentTvShow != null) {
+					currentTvShow.setEventId(Long.parseLong(eventIdString));
+				}
 				
 				// Save the tvShow to the app context
 				appContext.setCurrentTvShow(currentTvShow);

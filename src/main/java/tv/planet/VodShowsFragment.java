@@ -239,6 +239,7 @@ public class VodShowsFragment extends Fragment {
         // reply build a fresh adapter.
         if (pageIndex == 0 && adapter != null) {
             adapter.getList().clear();
+            adapter.notifyDataSetChanged();
         }
 
 
@@ -263,8 +264,8 @@ public class VodShowsFragment extends Fragment {
     private void initVodShowList(ArrayList<VodShowDAO> vodShowList) {
 
         // An empty list still goes through the steps below, so the adapter, cache and progress bar
-        // are updated too.
-        if (vodShowList.isEmpty()){
+        // are updated too. An empty further page leaves the rows already shown without the text.
+        if (vodShowList.isEmpty() && (adapter == null || isNewSearch)){
             emptyResults();
         }
 

@@ -44,6 +44,9 @@ public class AgamaHelperTest {
 		shadowOf(application).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf(AccountManager.get(application)).addAccount(new Account("gledalec@example.com", "com.google"));
 		AgamaHelper helper = new AgamaHelper(application);
+		helper.setStartupTime(1850);
+		helper.shutdown();
+		assertTrue(clientLines().isEmpty());
 
 		helper.start();
 		assertReported("setProbeMetadata 32 DEVICE_ID=" + AgamaUtility.getDeviceUUID(application));
@@ -56,6 +59,8 @@ public class AgamaHelperTest {
 		helper.updateDataInterval();
 		helper.setStateMetadataParam(StateMetadata.CONTENT_TITLE, "Danes");
 		helper.setStateMetadataParam(StateMetadata.DS_PLAYLIST_TYPE, DsPlaylistType.EVENT);
+		helper.setStateMetadataParam(StateMetadata.DS_PLAYLIST_TYPE, DsPlaylistType.VOD);
+		helper.setStateMetadataParam(StateMetadata.DS_PLAYLIST_TYPE, DsPlaylistType.LIVE);
 		helper.dynamicStreamingSessionParam("http://stream1.example/planet/playlist.m3u8", DsProtocol.APPLE_HLS, ViewStates.PLAYING);
 		helper.shutdown();
 
@@ -64,6 +69,8 @@ public class AgamaHelperTest {
 		assertTrue(clientLines().stream().anyMatch(line -> line.matches("setMeasurement 11 FREE_MEMORY=\\d+")));
 		assertReported("setStateMetadata 13 CONTENT_TITLE=Danes");
 		assertReported("setStateMetadata 28 DS_PLAYLIST_TYPE=1 EVENT");
+		assertReported("setStateMetadata 28 DS_PLAYLIST_TYPE=2 VOD");
+		assertReported("setStateMetadata 28 DS_PLAYLIST_TYPE=3 LIVE");
 		assertReported("dynamicStreamingSession 1 APPLE_HLS=http://stream1.example/planet/playlist.m3u8 2 PLAYING");
 		assertReported("shutdown 1 type=NORMAL_SHUTDOWN");
 	}

@@ -19,6 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.Backend;
 
@@ -56,6 +57,18 @@ public class OurShowsTest extends AppTestCase {
 		assertEquals(second.getString("path"), page.getDataString());
 		row.findViewById(R.id.imageViewTvShow).performClick();
 		assertEquals(second.getString("path"), shadowOf(home).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void replyAfterTheScreenIsGoneIsOnlyKept() throws Exception {
+		ActivityController<HomeActivity> home;
+		synchronized (Backend.class) {
+			home = Robolectric.buildActivity(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
+					.putExtra(HomeActivity.EXTRA_SELECTED_TAB, 2)).setup();
+			home.pause().stop().destroy();
+		}
+		waitFor("the kept list", () -> home.get().getAppContext().getInternalTvShowList() != null);
+		assertEquals(Backend.data().getJSONArray("shows").length(), home.get().getAppContext().getInternalTvShowList().size());
 	}
 
 	@Test

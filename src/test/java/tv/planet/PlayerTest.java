@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.Backend;
 import tv.planet.utils.CalendarUtils;
@@ -101,6 +104,17 @@ public class PlayerTest extends AppTestCase {
 		player.findViewById(R.id.viewImageSpeakerOverlay).performClick();
 		assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertEquals(R.drawable.ic_volume_on, drawableOf(player, R.id.imageSpeaker));
+
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.GINGERBREAD_MR1);
+		try {
+			((CustomVideoView) player.findViewById(R.id.myvideoview)).stopPlayback();
+			video.getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
+		assertTrue(video.getVideoPath(), video.getVideoPath().startsWith("rtsp://"));
+		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
 
 		player.onBackPressed();
 		assertEquals(player.getString(R.string.player_reset), ShadowToast.getTextOfLatestToast());

@@ -22,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -102,6 +103,24 @@ public class ProgrammeGuideTest extends AppTestCase {
 			assertEquals(home.getResources().getColor(R.color.color_grey_light), ((TextView) earlier.findViewById(R.id.textViewShowName)).getCurrentTextColor());
 			assertEquals(View.GONE, earlier.findViewById(R.id.progressBar).getVisibility());
 		}
+
+		adapter.setList(new ArrayList<TvShowDAO>(adapter.getList().subList(0, 2)));
+		adapter.notifyDataSetChanged();
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 800);
+		assertEquals(2, list.getChildCount());
+		assertEquals(adapter.getList().get(1), adapter.getItem(1));
+	}
+
+	@Test
+	public void recreatedGuideLoadsEachPageItsOwnDay() {
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra(HomeActivity.EXTRA_SELECTED_TAB, 0)).setup();
+		todaysList(home.get());
+		home.get().getAppContext().setTvShowHashMap(null);
+		Backend.requests.clear();
+		todaysList(home.recreate().get());
+		assertEquals(1, requestsTo("/EpgRest/Rest.svc/content/PLANETTV?date=" + dayKey(0)));
 	}
 
 	@Test

@@ -44,6 +44,11 @@ public class VodTest extends AppTestCase {
 		waitFor("the reloaded list", () -> requestsTo("/VODProxy/JSONAdaptive/") > 0 && !isLoading());
 	}
 
+	private void layOut() {
+		shows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+		shows.layout(0, 0, 480, 400);
+	}
+
 	private VodShowDAO row(int position) {
 		return (VodShowDAO) shows.getAdapter().getItem(position);
 	}
@@ -74,8 +79,7 @@ public class VodTest extends AppTestCase {
 		assertEquals(home.getString(R.string.vod_show_desc_other), ((TextView) first.findViewById(R.id.textViewVodDesc)).getText().toString());
 
 		shows.setSelection(10);
-		shows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-		shows.layout(0, 0, 480, 400);
+		layOut();
 		waitFor("the second page", () -> requestsTo("/VODProxy/JSONAdaptive/GetContents") == 2 && !isLoading() && shows.getFooterViewsCount() == 0);
 		assertEquals(Backend.data().getJSONArray("titles").length(), shows.getAdapter().getCount());
 		assertTrue(Backend.requests.stream().anyMatch(request -> request.contains("_pageIndex=1")));
@@ -104,7 +108,11 @@ public class VodTest extends AppTestCase {
 
 		EditText search = (EditText) home.findViewById(R.id.editTextSearch);
 		search.setText("danes");
-		fromMenu(() -> search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER)));
+		layOut();
+		fromMenu(() -> {
+			search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+			shows.scrollListBy(200);
+		});
 		assertEquals(home.getString(R.string.vod_search_results), title());
 		assertEquals(3, shows.getAdapter().getCount());
 		assertTrue(Backend.requests.stream().anyMatch(request -> request.startsWith("/VODProxy/JSONAdaptive/SearchContents") && request.contains("_search=danes")));

@@ -92,8 +92,8 @@ public class TvShowAdapter extends ArrayAdapter<TvShowDAO> {
 	 *            List of tv shows for adaption.
 	 */
 	public TvShowAdapter(FragmentActivity activity, int resource, ArrayList<TvShowDAO> list) {
-		// The list passed in is shared with ArrayAdapter; setList replaces only this field, so the
-		// base class keeps the old list.
+		// The list passed in is shared with ArrayAdapter; after setList the count and items come
+		// from the field, see getCount and getItem.
 		super(activity, resource, list);
 		this.activity = activity;
 		this.resource = resource;
@@ -104,9 +104,18 @@ public class TvShowAdapter extends ArrayAdapter<TvShowDAO> {
 	}
 
 	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public TvShowDAO getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// Rows read from the field list, which setList can swap out without ArrayAdapter seeing
-		// it.
+		// Rows read from the field list, as do getCount and getItem, so setList swaps all three.
 		final TvShowDAO currentTvShow = list.get(position);
 		ViewHolder holder;
 		if (convertView == null) {

@@ -139,7 +139,7 @@ public class CalendarUtils {
 		if (millisecond < HOUR) {
 			result = String.format("%1$TM:%1$TS", millisecond); //$NON-NLS-1$
 		} else {
-			result = String.format("%d:%2$TM:%2$TS%n", millisecond / HOUR, millisecond % HOUR); //$NON-NLS-1$
+			result = String.format("%d:%2$TM:%2$TS", millisecond / HOUR, millisecond % HOUR); //$NON-NLS-1$
 		}
 		return result;
 	}

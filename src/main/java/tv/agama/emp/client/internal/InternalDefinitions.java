@@ -37,7 +37,7 @@ public final class InternalDefinitions {
 	}
 
 	/**
-	 * Only EVENT has a code (1); any other constant returns -1.
+	 * Playlist types are numbered from 1 in declaration order: EVENT, VOD, LIVE.
 	 */
 	public static int getDsPlaylistTypeValue(Definitions.DsPlaylistType type) {
 		int playlistType = -1;
@@ -45,6 +45,12 @@ public final class InternalDefinitions {
 		switch (type) {
 			case EVENT:
 				playlistType = 1;
+				break;
+			case VOD:
+				playlistType = 2;
+				break;
+			case LIVE:
+				playlistType = 3;
 				break;
 		}
 
