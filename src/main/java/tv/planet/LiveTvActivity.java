@@ -620,9 +620,10 @@ public class LiveTvActivity extends BaseActivity implements MediaPlayer.OnBuffer
 		// The volume is read again because it may have changed while the activity was away; a
 		// silent stream keeps the saved level for unmuting.
 		// play(true) runs before the flag is cleared, so only the first resume loads the path.
-		isMute = getVolume() == 0;
+		int volume = getVolume();
+		isMute = volume == 0;
 		if (!isMute) {
-			lastVolumeValue = getVolume();
+			lastVolumeValue = volume;
 		}
 
 		changeVolumeSeekBar();
