@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
+import tv.planet.rest.HttpManager;
 import tv.planet.rest.PlanetTvApi;
 import tv.planet.utils.CommonDialogs;
 import tv.planet.utils.NetworkTester;
@@ -57,7 +58,7 @@ public class BaseActivity extends FragmentActivity {
      */
     protected boolean isConnectionError(String jsonResponse) {
         boolean isConnError = false;
-        if ("{\"opr_code\":-1}".equals(jsonResponse) || "{\"opr_code\":1}".equals(jsonResponse)) {
+        if (HttpManager.CONNECTION_ERROR_JSON.equals(jsonResponse) || HttpManager.UNEXPECTED_ERROR_JSON.equals(jsonResponse)) {
             isConnError = true;
         }
         return isConnError;

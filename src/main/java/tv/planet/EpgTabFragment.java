@@ -21,9 +21,11 @@ import java.util.HashMap;
 import tv.planet.controllers.TvShowAdapter;
 import tv.planet.dao.TvShowDAO;
 import tv.planet.dao.TvShowDetailsDAO;
+import tv.planet.rest.HttpManager;
 import tv.planet.rest.PlanetTvApi;
 import tv.planet.utils.CalendarUtils;
 import tv.planet.utils.Log;
+import tv.planet.utils.PlanetTvConstants;
 
 /**
  * One page of the programme guide. position selects the day, with position 1 being today.
@@ -109,8 +111,8 @@ public final class EpgTabFragment extends Fragment {
 	final Handler epgDataHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			planetTvApi.getRestCallThread().setState(0);
-			String tvShowsJson = msg.getData().getString("restResponse");
+			planetTvApi.getRestCallThread().setState(PlanetTvConstants.STATE_DONE);
+			String tvShowsJson = msg.getData().getString(PlanetTvConstants.REST_PARAM_REST_RESPONSE);
 			dataFinishedLoading();
 			checkForErrors(tvShowsJson);
 			tvShowList = TvShowDAO.convertToList(tvShowsJson);
@@ -249,7 +251,7 @@ public final class EpgTabFragment extends Fragment {
 	}
 
 	private void checkForErrors(String jsonResponse) {
-		if ("{\"opr_code\":-1}".equals(jsonResponse) || "{\"opr_code\":1}".equals(jsonResponse)) {
+		if (HttpManager.CONNECTION_ERROR_JSON.equals(jsonResponse) || HttpManager.UNEXPECTED_ERROR_JSON.equals(jsonResponse)) {
 			textViewErrorMsg.setVisibility(View.VISIBLE);
 		}
 	}

@@ -24,6 +24,7 @@ import tv.planet.dao.TvShowDAO;
 import tv.planet.dao.TvShowDetailsDAO;
 import tv.planet.utils.CalendarUtils;
 import tv.planet.utils.Log;
+import tv.planet.utils.PlanetTvConstants;
 import tv.planet.utils.PlanetTvUtils;
 import tv.planet.utils.SystemUiHider;
 import tv.planet.view.CustomVideoView;
@@ -55,7 +56,7 @@ public class LiveTvActivity extends BaseActivity implements MediaPlayer.OnBuffer
 	/**
 	 * The flags to pass to {@link SystemUiHider#getInstance}.
 	 */
-	private static final int HIDER_FLAGS = 6;
+	private static final int HIDER_FLAGS = SystemUiHider.FLAG_HIDE_NAVIGATION;
 
 	/**
 	 * The instance of the {@link SystemUiHider} for this activity.
@@ -97,10 +98,10 @@ public class LiveTvActivity extends BaseActivity implements MediaPlayer.OnBuffer
 		@Override
 		public void handleMessage(Message msg) {
 			planetTvApi.getRestCallThread()
-					.setState(0);
+					.setState(PlanetTvConstants.STATE_DONE);
 			Bundle bundle = msg.getData();
 			String tvShowDetailsJson = bundle
-					.getString("restResponse");
+					.getString(PlanetTvConstants.REST_PARAM_REST_RESPONSE);
 			currentlyPlayingTvShowDetails = TvShowDetailsDAO
 					.convertToObject(tvShowDetailsJson);
 			setCurrentlyPlayingTvShowData(currentlyPlayingTvShowDetails);
@@ -369,12 +370,12 @@ public class LiveTvActivity extends BaseActivity implements MediaPlayer.OnBuffer
 
 			// set mute
 			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0,
-					isInit ? 0 : 1);
+					isInit ? 0 : AudioManager.FLAG_SHOW_UI);
 
 		} else {
 
 			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
-					lastVolumeValue, isInit ? 0 : 1);
+					lastVolumeValue, isInit ? 0 : AudioManager.FLAG_SHOW_UI);
 
 		}
 	}

@@ -28,8 +28,10 @@ import java.util.ArrayList;
 import tv.planet.controllers.InternalTvShowAdapter;
 import tv.planet.controllers.TabsAdapterEpg;
 import tv.planet.dao.InternalTvShowDAO;
+import tv.planet.rest.HttpManager;
 import tv.planet.rest.PlanetTvApi;
 import tv.planet.utils.CalendarUtils;
+import tv.planet.utils.PlanetTvConstants;
 
 /**
  * Lint is silenced because the anonymous Handler below holds an implicit reference to this
@@ -77,8 +79,8 @@ public final class MainTabFragment extends Fragment implements EpgTabFragment.On
 		public void handleMessage(Message msg) {
 			// Resets the shared REST thread state before handling the payload, presumably so the
 			// next call is not blocked.
-			planetTvApi.getRestCallThread().setState(0);
-			String tvShowsJson = msg.getData().getString("restResponse");
+			planetTvApi.getRestCallThread().setState(PlanetTvConstants.STATE_DONE);
+			String tvShowsJson = msg.getData().getString(PlanetTvConstants.REST_PARAM_REST_RESPONSE);
 
 			dataFinishedLoading();
 
@@ -273,7 +275,7 @@ public final class MainTabFragment extends Fragment implements EpgTabFragment.On
 	 * Either exact opr_code reply or an empty list counts as an error.
 	 */
 	private void checkForErrors(String jsonResponse, ArrayList<InternalTvShowDAO> internalTvShowList) {
-		if ("{\"opr_code\":-1}".equals(jsonResponse) || "{\"opr_code\":1}".equals(jsonResponse) ||
+		if (HttpManager.CONNECTION_ERROR_JSON.equals(jsonResponse) || HttpManager.UNEXPECTED_ERROR_JSON.equals(jsonResponse) ||
 				(internalTvShowList == null || internalTvShowList.isEmpty())) {
 			textViewErrorMsg.setVisibility(View.VISIBLE);
 		} else {

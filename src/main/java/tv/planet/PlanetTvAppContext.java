@@ -12,6 +12,7 @@ import tv.planet.dao.TvShowDAO;
 import tv.planet.dao.TvShowDetailsDAO;
 import tv.planet.dao.VodInternalShowDAO;
 import tv.planet.dao.VodShowDAO;
+import tv.planet.utils.PlanetTvConstants;
 
 /**
  * Process-wide state: transient caches live in fields, settings live in default SharedPreferences.
@@ -125,8 +126,8 @@ public class PlanetTvAppContext extends Application {
 
 	public int getHlsQuality() {
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-		// The default quality level is 2 when nothing is stored.
-		hlsQuality = sharedPref.getInt(HLS_QUALITY, 2);
+		// The default quality level is low when nothing is stored.
+		hlsQuality = sharedPref.getInt(HLS_QUALITY, PlanetTvConstants.HLS_QUALITY_LOW);
 		return hlsQuality;
 	}
 

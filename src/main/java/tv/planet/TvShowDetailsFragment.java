@@ -24,8 +24,10 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 
 import tv.planet.dao.TvShowDetailsDAO;
+import tv.planet.rest.HttpManager;
 import tv.planet.rest.PlanetTvApi;
 import tv.planet.utils.CommonDialogs;
+import tv.planet.utils.PlanetTvConstants;
 import tv.planet.utils.PlanetTvUtils;
 
 public class TvShowDetailsFragment extends Fragment {
@@ -79,7 +81,7 @@ public class TvShowDetailsFragment extends Fragment {
 		planetTvApi = PlanetTvApi.getInstance(activity);
 		appContext = ((BaseActivity)activity).getAppContext();
 		
-		imageLoader = new ImageLoader(activity, "Android/data/tv.planet/.tvshowimages", R.drawable.splash_screen_logo);
+		imageLoader = new ImageLoader(activity, PlanetTvConstants.PATH_APP_TV_SHOW_IMAGES_DIR, R.drawable.splash_screen_logo);
 		
 		relativeLayoutMain = (RelativeLayout)view.findViewById(R.id.relativeLayoutMain);
 		relativeLayoutMain.setVisibility(View.VISIBLE);
@@ -255,7 +257,7 @@ public class TvShowDetailsFragment extends Fragment {
 	private boolean isError(String jsonResponse) {
 		boolean error = false;
 		
-		if("{\"opr_code\":-1}".equals(jsonResponse) || "{\"opr_code\":1}".equals(jsonResponse)) {
+		if(HttpManager.CONNECTION_ERROR_JSON.equals(jsonResponse) || HttpManager.UNEXPECTED_ERROR_JSON.equals(jsonResponse)) {
 			showError();
 			error = true;
 		}
@@ -278,12 +280,12 @@ public class TvShowDetailsFragment extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			// Reset the rest call thread state
-			planetTvApi.getRestCallThread().setState(0);
+			planetTvApi.getRestCallThread().setState(PlanetTvConstants.STATE_DONE);
 			
-			String tvShowDetailsJson = msg.getData().getString("restResponse");
+			String tvShowDetailsJson = msg.getData().getString(PlanetTvConstants.REST_PARAM_REST_RESPONSE);
 			
 			if(! isError(tvShowDetailsJson)) {
-				String eventIdString = msg.getData().getString("restResponseAdditional");
+				String eventIdString = msg.getData().getString(PlanetTvConstants.REST_PARAM_REST_RESPONSE_ADDITIONAL);
 				
 				currentTvShow = TvShowDetailsDAO.convertToObject(tvShowDetailsJson);
 				// A failed conversion leaves currentTvShow null and reaches showError below.

@@ -29,6 +29,7 @@ import java.util.HashMap;
 import tv.planet.controllers.VodInternalShowAdapter;
 import tv.planet.dao.VodInternalShowDAO;
 import tv.planet.rest.PlanetTvApi;
+import tv.planet.utils.PlanetTvConstants;
 import tv.planet.utils.PlanetTvUtils;
 
 /**
@@ -45,7 +46,7 @@ import tv.planet.utils.PlanetTvUtils;
 	/**
 	 * Sort codes are sent as strings and must match the cases in updateCheckBoxes; 2 is not used.
 	 */
-	private String sortOrderType = "1"; // 3=BY_WATCH , 1=BY_CREATION, 0=BY_NAME
+	private String sortOrderType = PlanetTvConstants.VOD_SORTING_DATE; // 3=BY_WATCH , 1=BY_CREATION, 0=BY_NAME
 	private String searchString = "";
 	/**
 	 * 0 means "show all"; any other value is the id of the selected category.
@@ -168,7 +169,7 @@ import tv.planet.utils.PlanetTvUtils;
 			public void onClick(View arg0) {
 				// Changing sort order drops the search text but keeps the selected category.
 				searchString = "";
-				sortOrderType = "0";
+				sortOrderType = PlanetTvConstants.VOD_SORTING_ALPHABETICAL;
 				updateCheckBoxes();
 				updateVodShowsFragmentContent();
 			}
@@ -180,7 +181,7 @@ import tv.planet.utils.PlanetTvUtils;
 			@Override
 			public void onClick(View arg0) {
 				searchString = "";
-				sortOrderType = "1";
+				sortOrderType = PlanetTvConstants.VOD_SORTING_DATE;
 				updateCheckBoxes();
 				updateVodShowsFragmentContent();
 			}
@@ -192,7 +193,7 @@ import tv.planet.utils.PlanetTvUtils;
 			@Override
 			public void onClick(View arg0) {
 				searchString = "";
-				sortOrderType = "3";
+				sortOrderType = PlanetTvConstants.VOD_SORTING_VIEWS;
 				updateCheckBoxes();
 				updateVodShowsFragmentContent();
 			}
@@ -236,13 +237,13 @@ import tv.planet.utils.PlanetTvUtils;
 		checkBoxSortPublishDate.setVisibility(View.INVISIBLE);
 		checkBoxSortWatch.setVisibility(View.INVISIBLE);
 		
-		if("0".equals(sortOrderType)) {
+		if(PlanetTvConstants.VOD_SORTING_ALPHABETICAL.equals(sortOrderType)) {
 			checkBoxSortAlphabetically.setVisibility(View.VISIBLE);
 		}
-		else if("1".equals(sortOrderType)) {
+		else if(PlanetTvConstants.VOD_SORTING_DATE.equals(sortOrderType)) {
 			checkBoxSortPublishDate.setVisibility(View.VISIBLE);
 		}
-		else if("3".equals(sortOrderType)) {
+		else if(PlanetTvConstants.VOD_SORTING_VIEWS.equals(sortOrderType)) {
 			checkBoxSortWatch.setVisibility(View.VISIBLE);
 		}
 		
@@ -279,9 +280,9 @@ import tv.planet.utils.PlanetTvUtils;
 		@Override
 		public void handleMessage(Message msg) {
 			// Reset the rest call thread state
-			planetTvApi.getRestCallThread().setState(0);
+			planetTvApi.getRestCallThread().setState(PlanetTvConstants.STATE_DONE);
 
-			String vodShowsJson = msg.getData().getString("restResponse");
+			String vodShowsJson = msg.getData().getString(PlanetTvConstants.REST_PARAM_REST_RESPONSE);
 
 			ArrayList<VodInternalShowDAO> vodShowList = VodInternalShowDAO.convertToList(vodShowsJson);
 			// Cache the list at the app context level

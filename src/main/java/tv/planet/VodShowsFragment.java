@@ -24,9 +24,11 @@ import java.util.HashMap;
 import tv.planet.controllers.VodShowAdapter;
 import tv.planet.dao.VodDataWrapper;
 import tv.planet.dao.VodShowDAO;
+import tv.planet.rest.HttpManager;
 import tv.planet.rest.PlanetTvApi;
 import tv.planet.utils.CommonDialogs;
 import tv.planet.utils.Log;
+import tv.planet.utils.PlanetTvConstants;
 import tv.planet.utils.PlanetTvUtils;
 
 /**
@@ -55,7 +57,7 @@ public class VodShowsFragment extends Fragment {
     private TextView textViewTitle;
     private ProgressBar progressBar;
 
-    private String sortOrderType = "1";
+    private String sortOrderType = PlanetTvConstants.VOD_SORTING_DATE;
     private String searchString = "";
     private int internalShowId = 0;
 
@@ -142,8 +144,8 @@ public class VodShowsFragment extends Fragment {
                         noteVodShowView(vodId);
 
                         Intent intent = new Intent(activity, LiveTvActivity.class);
-                        intent.putExtra("vodUrl", vodUrl);
-                        intent.putExtra("vodTitle", vodTitle);
+                        intent.putExtra(LiveTvActivity.EXTRA_VOD_URL, vodUrl);
+                        intent.putExtra(LiveTvActivity.EXTRA_VOD_TITLE, vodTitle);
                         Log.d(TAG,"Start playing VOD from "+vodUrl);
                         startActivity(intent);
 
@@ -172,7 +174,7 @@ public class VodShowsFragment extends Fragment {
                     if ((lastInScreen == totalItemCount) && !(loadingMoreCarDataInProgress)) {
 
                         // Calculate current page number
-                        int pageIndex = (totalItemCount - vodListView.getFooterViewsCount()) / 10;
+                        int pageIndex = (totalItemCount - vodListView.getFooterViewsCount()) / PlanetTvConstants.VOD_PAGE_LIMIT;
 
                         loadVodData(internalShowId, searchString, pageIndex,sortOrderType, "");
                     }
@@ -205,7 +207,7 @@ public class VodShowsFragment extends Fragment {
         public void handleMessage(Message msg) {
             // Without this reset the shared request thread would keep its busy state after the
             // view count call.
-            planetTvApi.getRestCallThread().setState(0);
+            planetTvApi.getRestCallThread().setState(PlanetTvConstants.STATE_DONE);
         }
     };
 
@@ -269,7 +271,7 @@ public class VodShowsFragment extends Fragment {
             emptyResults();
         }
 
-        if (vodShowList.size() >= 10) {
+        if (vodShowList.size() >= PlanetTvConstants.VOD_PAGE_LIMIT) {
             shouldAddFooterView = true;
         } else {
             shouldAddFooterView = false;
@@ -340,8 +342,8 @@ public class VodShowsFragment extends Fragment {
 
         // Only these two exact reply bodies count as connection errors; the list has been parsed
         // and passed on before.
-        if ("{\"opr_code\":-1}".equals(jsonResponse)
-                || "{\"opr_code\":1}".equals(jsonResponse)) {
+        if (HttpManager.CONNECTION_ERROR_JSON.equals(jsonResponse)
+                || HttpManager.UNEXPECTED_ERROR_JSON.equals(jsonResponse)) {
 
             textViewErrorMsg.setVisibility(View.VISIBLE);
             textViewErrorMsg.setText(R.string.connection_error);
@@ -365,7 +367,7 @@ public class VodShowsFragment extends Fragment {
                 return;
             }
 
-            String vodShowsJson = msg.getData().getString("restResponse");
+            String vodShowsJson = msg.getData().getString(PlanetTvConstants.REST_PARAM_REST_RESPONSE);
 
             vodFragment.dataFinishedLoading();
 

@@ -26,9 +26,11 @@ import java.util.Random;
 import tv.planet.dao.HlsStreamDAO;
 import tv.planet.dao.MobileAppVersionDAO;
 import tv.planet.dao.TvShowDAO;
+import tv.planet.rest.HttpManager;
 import tv.planet.utils.CalendarUtils;
 import tv.planet.utils.CommonDialogs;
 import tv.planet.utils.Log;
+import tv.planet.utils.PlanetTvConstants;
 import tv.planet.utils.PlanetTvUtils;
 
 /**
@@ -71,16 +73,16 @@ public class WelcomeActivity extends BaseActivity {
             if (activity == null) {
                 return;
             }
-            String geoIpCountry = msg.getData().getString("restResponse");
+            String geoIpCountry = msg.getData().getString(PlanetTvConstants.REST_PARAM_REST_RESPONSE);
 
             Log.d(TAG, "GeoIp response: "+geoIpCountry);
 
             if (! activity.isConnectionError(geoIpCountry)) {
                 // These exact bodies, including the undefined country and opr_code 1 replies,
                 // enable the region; any other reply keeps the false default set in getCountry.
-                if ("{\"ctry\":\"SI\"}".equals(geoIpCountry)
-                        ||"{\"ctry\":\"undefined\"}".equals(geoIpCountry)
-                        || "{\"opr_code\":1}".equals(geoIpCountry)){
+                if (PlanetTvConstants.URL_GEO_IP_RESPONSE_SI.equals(geoIpCountry)
+                        ||PlanetTvConstants.URL_GEO_IP_RESPONSE_UNKNOWN.equals(geoIpCountry)
+                        || HttpManager.UNEXPECTED_ERROR_JSON.equals(geoIpCountry)){
 
                     activity.getAppContext().setSlovenianRegion(true);
                 }
@@ -102,12 +104,12 @@ public class WelcomeActivity extends BaseActivity {
 
     final Handler epgDataHandler = new Handler() {
         public void handleMessage(Message msg) {
-            planetTvApi.getRestCallThread().setState(0);
+            planetTvApi.getRestCallThread().setState(PlanetTvConstants.STATE_DONE);
 
             String tvShowsJson = msg.getData()
-                    .getString("restResponse");
+                    .getString(PlanetTvConstants.REST_PARAM_REST_RESPONSE);
             String dateString = msg.getData()
-                    .getString("restResponseAdditional");
+                    .getString(PlanetTvConstants.REST_PARAM_REST_RESPONSE_ADDITIONAL);
             ArrayList<TvShowDAO> tvShowList = TvShowDAO
                     .convertToList(tvShowsJson);
 
@@ -133,10 +135,10 @@ public class WelcomeActivity extends BaseActivity {
     final Handler videoStreamUrlHandler = new Handler() {
 
         public void handleMessage(Message msg) {
-            planetTvApi.getRestCallThread().setState(0);
+            planetTvApi.getRestCallThread().setState(PlanetTvConstants.STATE_DONE);
 
             String response = msg.getData().getString(
-                    "restResponse");
+                    PlanetTvConstants.REST_PARAM_REST_RESPONSE);
 
             liveStreamUrlList = HlsStreamDAO.convertToList(response);
 
@@ -153,16 +155,16 @@ public class WelcomeActivity extends BaseActivity {
     final Handler healthCheckUrlHandler = new Handler() {
 
         public void handleMessage(Message msg) {
-            planetTvApi.getRestCallThread().setState(0);
+            planetTvApi.getRestCallThread().setState(PlanetTvConstants.STATE_DONE);
 
             String healthCheck = msg.getData().getString(
-                    "restResponse");
+                    PlanetTvConstants.REST_PARAM_REST_RESPONSE);
 
             // Če prejmemo true.
-            if (healthCheck.contains("\"success\":true")) {
+            if (healthCheck.contains(PlanetTvConstants.VIDEO_STREAM_HEALTH_CHECK_RESPONSE)) {
                 // Če je OK, naprej na main screen.
                 getServerTime();
-            } else if (10 > healthCheckCounter) {
+            } else if (PlanetTvConstants.VIDEO_STREAM_HEALTH_CHECK_RETRY_COUNT > healthCheckCounter) {
                 // Če je poskusov manj kot 10, zaženemo še enkrat
                 healthCheckCounter++;
                 // Tries again with a newly chosen random URL, which may be the same one; after ten
@@ -181,9 +183,9 @@ public class WelcomeActivity extends BaseActivity {
     final Handler serverTimeHandler = new Handler() {
 
         public void handleMessage(Message msg) {
-            planetTvApi.getRestCallThread().setState(0);
+            planetTvApi.getRestCallThread().setState(PlanetTvConstants.STATE_DONE);
 
-            String serverTimeString = msg.getData().getString("restResponse");
+            String serverTimeString = msg.getData().getString(PlanetTvConstants.REST_PARAM_REST_RESPONSE);
 
             // Pretvorimo timestamp v long (UTC time)
             long serverTimetamp = CalendarUtils.convertToTimestamp(serverTimeString);
@@ -213,19 +215,19 @@ public class WelcomeActivity extends BaseActivity {
     final Handler appVersionResultsHandler = new Handler() {
 
         public void handleMessage(Message msg) {
-            planetTvApi.getRestCallThread().setState(0);
+            planetTvApi.getRestCallThread().setState(PlanetTvConstants.STATE_DONE);
 
             String appVersionhResultsJson = msg.getData().getString(
-                    "restResponse");
+                    PlanetTvConstants.REST_PARAM_REST_RESPONSE);
 
             MobileAppVersionDAO mobileAppVersionDAO = MobileAppVersionDAO.convertToObject(appVersionhResultsJson);
 
             // V diaolog prikazemo samo v primeru,da je vse OK.
             if (null != mobileAppVersionDAO
-                    && "ok".equals(mobileAppVersionDAO.getResponseMsg())
-                    && 200 == mobileAppVersionDAO.getResponseStatus()
-                    && "planet.tv".equals(mobileAppVersionDAO.getAppName())
-                    && "android".equals(mobileAppVersionDAO.getOs())) {
+                    && MobileAppVersionDAO.MOBILE_APP_PARAM_OK.equals(mobileAppVersionDAO.getResponseMsg())
+                    && MobileAppVersionDAO.MOBILE_APP_PARAM_200 == mobileAppVersionDAO.getResponseStatus()
+                    && MobileAppVersionDAO.MOBILE_APP_PARAM_NAJDISI.equals(mobileAppVersionDAO.getAppName())
+                    && MobileAppVersionDAO.MOBILE_APP_PARAM_ANDROID.equals(mobileAppVersionDAO.getOs())) {
 
                 String serverAppVersion = mobileAppVersionDAO.getVersion();
 
@@ -395,7 +397,7 @@ public class WelcomeActivity extends BaseActivity {
 
         // Start home screen
         Intent intent = new Intent(this, HomeActivity.class);
-        intent.putExtra("selectedTab", tabPosition);
+        intent.putExtra(HomeActivity.EXTRA_SELECTED_TAB, tabPosition);
         startActivity(intent);
     }
 
@@ -519,7 +521,7 @@ public class WelcomeActivity extends BaseActivity {
                     public void onClick(DialogInterface dialog, int id) {
                         startActivity(new Intent(
                                 Intent.ACTION_VIEW,
-                                Uri.parse("market://details?id=tv.planet")));
+                                Uri.parse(PlanetTvConstants.ANDROID_MARKET_URL)));
 
                     }
                 })
@@ -546,9 +548,9 @@ public class WelcomeActivity extends BaseActivity {
         long lastAppUpdateCheck = appContext.getLastAppUpdateCheck();
 
         long now = System.currentTimeMillis();
-        // 86400000 ms is 24 hours; the new time is saved here, before the version request is sent,
-        // so a failed request is not retried until a day later.
-        if ((now - lastAppUpdateCheck) > 86400000L) {
+        // The new time is saved here, before the version request is sent, so a failed request is
+        // not retried until a day later.
+        if ((now - lastAppUpdateCheck) > PlanetTvConstants.DAYS_1) {
             // Shranimo zadnji cas pregleda.
             appContext.setLastAppUpdateCheck(now);
             result = true;

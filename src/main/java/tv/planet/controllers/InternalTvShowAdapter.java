@@ -17,6 +17,7 @@ import java.util.ArrayList;
 
 import tv.planet.R;
 import tv.planet.dao.InternalTvShowDAO;
+import tv.planet.utils.PlanetTvConstants;
 
 /**
  * Adapter for holding the data to internal tv show serials.
@@ -80,7 +81,7 @@ public class InternalTvShowAdapter extends ArrayAdapter<InternalTvShowDAO> {
 		this.activity = activity;
 		this.resource = resource;
 		this.list = list;
-		this.imageLoader = new ImageLoader(activity, "Android/data/tv.planet/.tvshowimages",
+		this.imageLoader = new ImageLoader(activity, PlanetTvConstants.PATH_APP_TV_SHOW_IMAGES_DIR,
 				R.drawable.empty_photo);
 	}
 

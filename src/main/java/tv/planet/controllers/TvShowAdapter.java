@@ -18,6 +18,7 @@ import tv.planet.R;
 import tv.planet.dao.TvShowDAO;
 import tv.planet.rest.PlanetTvApi;
 import tv.planet.utils.Log;
+import tv.planet.utils.PlanetTvConstants;
 
 /**
  * Adapter for holding the data to tv shows.
@@ -99,7 +100,7 @@ public class TvShowAdapter extends ArrayAdapter<TvShowDAO> {
 		this.resource = resource;
 		this.list = list;
 		planetTvApi = PlanetTvApi.getInstance(activity);
-		imageLoader = new ImageLoader(activity, "Android/data/tv.planet/.tvshowimages",
+		imageLoader = new ImageLoader(activity, PlanetTvConstants.PATH_APP_TV_SHOW_IMAGES_DIR,
 				R.drawable.ic_tv_guide);
 	}
 

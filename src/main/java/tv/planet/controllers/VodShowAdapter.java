@@ -14,6 +14,7 @@ import java.util.ArrayList;
 
 import tv.planet.R;
 import tv.planet.dao.VodShowDAO;
+import tv.planet.utils.PlanetTvConstants;
 
 /**
  * Adapter for holding the data to vod tv shows.
@@ -80,7 +81,7 @@ public class VodShowAdapter extends ArrayAdapter<VodShowDAO> {
 		this.list = list;
 		// The extra true argument gives this loader a different setup from the three-argument
 		// loaders in the other adapters.
-		imageLoader = new ImageLoader(activity, "Android/data/tv.planet/.tvshowimages",
+		imageLoader = new ImageLoader(activity, PlanetTvConstants.PATH_APP_TV_SHOW_IMAGES_DIR,
 				R.drawable.ic_tv_guide, true);
 	}
 

@@ -6,6 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import tv.planet.rest.HttpManager;
 import tv.planet.utils.Log;
 
 /**
@@ -41,7 +42,7 @@ public class HlsStreamDAO {
 		} catch (final Exception e) {
 			Log.e(TAG, "Something went wrong while converting json from server. \nJSON: " + json + "\n" + e.toString());
 		    try {
-				new JSONObject("{\"opr_code\":1}");
+				new JSONObject(HttpManager.UNEXPECTED_ERROR_JSON);
 			} catch (JSONException e1) {
 				Log.e(TAG, "Something went very wrong. This should never happen: " + e.toString());
 			}

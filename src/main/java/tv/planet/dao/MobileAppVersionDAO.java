@@ -3,6 +3,7 @@ package tv.planet.dao;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import tv.planet.rest.HttpManager;
 import tv.planet.utils.Log;
 
 /**
@@ -48,7 +49,7 @@ public class MobileAppVersionDAO {
 			Log.e(TAG, "Something went wrong while converting json app version data. "
 					+ "\nJSON: " + json + ": " + e.toString());
 		    try {
-				new JSONObject("{\"opr_code\":1}");
+				new JSONObject(HttpManager.UNEXPECTED_ERROR_JSON);
 			} catch (JSONException e1) {
 				Log.e(TAG, "Something went very wrong. This shoult never happen: " + e.toString());
 			}

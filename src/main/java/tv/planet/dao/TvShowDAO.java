@@ -8,6 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import tv.planet.rest.HttpManager;
 import tv.planet.utils.CalendarUtils;
 import tv.planet.utils.Log;
 
@@ -164,7 +165,7 @@ public class TvShowDAO {
 		} catch (final Exception e) {
 			Log.e("TvShowDAO", "Something went wrong while converting json with stations schedule from server. \nJSON: " + json + "\n" + e.toString());
 		    try {
-				new JSONObject("{\"opr_code\":1}");
+				new JSONObject(HttpManager.UNEXPECTED_ERROR_JSON);
 			} catch (JSONException e1) {
 				Log.e("TvShowDAO", "Something went very wrong. This should never happen: " + e.toString());
 			}

@@ -7,6 +7,7 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import tv.planet.rest.HttpManager;
 import tv.planet.utils.CalendarUtils;
 import tv.planet.utils.Log;
 
@@ -258,7 +259,7 @@ public class TvShowDetailsDAO implements Serializable {
 		} catch (final Exception e) {
 			Log.e(TAG, "Something went wrong while converting json with stations schedule from server. \nJSON: " + json + "\n" + e.toString());
 		    try {
-				new JSONObject("{\"opr_code\":1}");
+				new JSONObject(HttpManager.UNEXPECTED_ERROR_JSON);
 			} catch (JSONException e1) {
 				Log.e(TAG, "Something went very wrong. This should never happen: " + e.toString());
 			}

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import tv.planet.rest.HttpManager;
 import tv.planet.utils.Log;
 
 /**
@@ -44,7 +45,7 @@ public class VodDataWrapper {
 		} catch (JSONException e) {
 			Log.e(TAG, "Something went wrong while converting json from server. \nJSON: " + json + "\n" + e.toString());
 		    try {
-				new JSONObject("{\"opr_code\":1}");
+				new JSONObject(HttpManager.UNEXPECTED_ERROR_JSON);
 			} catch (JSONException e1) {
 				Log.e(TAG, "Something went very wrong. This should never happen: " + e.toString());
 			}

@@ -12,6 +12,7 @@ import tv.planet.PlanetTvAppContext;
 import tv.planet.R;
 import tv.planet.rest.HttpManager;
 import tv.planet.utils.Log;
+import tv.planet.utils.PlanetTvConstants;
 import tv.planet.utils.PlanetTvUtils;
 
 /**
@@ -122,8 +123,8 @@ public class VodShowDAO {
 		String hlsQulaityParam;
 		int hlsQulaity = appcontext.getHlsQuality();
 
-		// Only quality setting 1 selects "a"; every other value, including 0, selects "c".
-		if(hlsQulaity == 1) {
+		// Only the high quality setting selects "a"; every other value, including 0, selects "c".
+		if(hlsQulaity == PlanetTvConstants.HLS_QUALITY_HIGH) {
 			hlsQulaityParam = "a";
 		}
 		else {

@@ -32,6 +32,7 @@ import org.apache.http.params.HttpProtocolParams;
 import org.json.JSONObject;
 
 import tv.planet.utils.Log;
+import tv.planet.utils.PlanetTvConstants;
 
 /**
  * Thin wrapper over Apache HttpClient that returns JSON objects; failures become the opr_code
@@ -196,7 +197,7 @@ public class HttpManager {
 			StringBuffer sb = new StringBuffer();  	
 			String line;  
 
-			String NL = System.getProperty("line.separator");
+			String NL = System.getProperty(PlanetTvConstants.LINE_SEPARATOR);
 			while ((line = in.readLine()) != null) {  
 				// Lines are rejoined with the platform separator, so the text can differ from the
 				// raw body in line endings; JSON parsing is unaffected.

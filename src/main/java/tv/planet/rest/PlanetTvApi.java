@@ -21,6 +21,7 @@ import tv.planet.utils.CalendarUtils;
 import tv.planet.utils.Crypto;
 import tv.planet.utils.Log;
 import tv.planet.utils.NetworkTester;
+import tv.planet.utils.PlanetTvConstants;
 
 public class PlanetTvApi {
 	
@@ -179,13 +180,13 @@ public class PlanetTvApi {
 		
 		@Override
 		public void run() {
-			mState = 1;
+			mState = PlanetTvConstants.STATE_RUNNING;
 			Bundle bundle = new Bundle();
 			
 			// check network connection
 			if (!NetworkTester.testConnection(context)) {
 				// no network connection available
-				bundle.putString("restResponse", "{\"opr_code\":-1}");
+				bundle.putString(PlanetTvConstants.REST_PARAM_REST_RESPONSE, HttpManager.CONNECTION_ERROR_JSON);
 				
 			} else {
 				RestClientUrlBuilder urlBuilder = new RestClientUrlBuilder();
@@ -203,8 +204,8 @@ public class PlanetTvApi {
 				Log.d(TAG, "Loading data from server takes: "+ String.valueOf(System.currentTimeMillis() - now) +"ms");
 				String jsonResponseString = json != null ? json.toString() : "";
 				Log.d(TAG, "Data from server: " + (json != null? jsonResponseString : "EMPTY!!!"));
-				bundle.putString("restResponse", jsonResponseString);
-				bundle.putString("restResponseAdditional", additionalResponseParam);
+				bundle.putString(PlanetTvConstants.REST_PARAM_REST_RESPONSE, jsonResponseString);
+				bundle.putString(PlanetTvConstants.REST_PARAM_REST_RESPONSE_ADDITIONAL, additionalResponseParam);
 			}
 			
 			Message msg = handler.obtainMessage();
@@ -245,7 +246,7 @@ public class PlanetTvApi {
 		urlParams.put("_APIType", "2");
 		urlParams.put("_vsiId", "13");
 		urlParams.put("_categId", String.valueOf(categoryId));
-		urlParams.put("_limit", String.valueOf(10));
+		urlParams.put("_limit", String.valueOf(PlanetTvConstants.VOD_PAGE_LIMIT));
 		urlParams.put("_pageIndex", String.valueOf(pageIndex));
 		urlParams.put("_sorting", orderType);
 		
@@ -262,7 +263,7 @@ public class PlanetTvApi {
 		urlParams.put("_APIType", "2");
 		urlParams.put("_vsiId", "13");
 		urlParams.put("_search", keyWord);
-		urlParams.put("_limit", String.valueOf(10));
+		urlParams.put("_limit", String.valueOf(PlanetTvConstants.VOD_PAGE_LIMIT));
 		urlParams.put("_pageIndex", String.valueOf(pageIndex));
 		urlParams.put("_sorting", orderType);
 		

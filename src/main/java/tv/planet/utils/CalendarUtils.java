@@ -11,6 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import tv.planet.R;
+import tv.planet.rest.HttpManager;
 
 public class CalendarUtils {
 	
@@ -74,7 +75,7 @@ public class CalendarUtils {
 				break;
 		}
 				
-		result += System.getProperty("line.separator"); //$NON-NLS-1$
+		result += System.getProperty(PlanetTvConstants.LINE_SEPARATOR);
 		result += CalendarUtils.getFormatedDateString(date.getTime());
 		return result;
 	}
@@ -156,7 +157,7 @@ public class CalendarUtils {
         	Log.e("CalendarUtils", "Something went wrong while converting json with timestamp server. \nJSON: "  + json + "\n" + e.toString());
         	
 			try {
-				new JSONObject("{\"opr_code\":"+1+"}");
+				new JSONObject(HttpManager.UNEXPECTED_ERROR_JSON);
 			} catch (JSONException ex1) {
 				Log.e("CalendarUtils", "Something went very wrong. This should never happen: " + e.toString());
 			}

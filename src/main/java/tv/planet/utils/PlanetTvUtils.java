@@ -28,8 +28,7 @@ public class PlanetTvUtils {
   public static final boolean isCalendarAccessilble() {
     boolean result = false;
 
-    // API 14 is Android 4.0.
-    if (Build.VERSION.SDK_INT >= 14) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
       result = true;
     }
     return result;
@@ -45,9 +44,9 @@ public class PlanetTvUtils {
   public static boolean shouldPlayHLS(PlanetTvAppContext appcontext) {
     // API 8 and below never play HLS and API 11 and up always do; only API 9 and 10 depend on the
     // app context.
-    if (Build.VERSION.SDK_INT <= 8) {
+    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
       return false;
-    } else if (Build.VERSION.SDK_INT >= 11) {
+    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       return true;
     } else {
       return appcontext.isHlsSupported();
@@ -60,7 +59,7 @@ public class PlanetTvUtils {
    * @return true if VOD playback is possible. false otherwise
    */
   public static boolean shouldPlayVOD() {
-    return Build.VERSION.SDK_INT >= 11;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
   }
 
   /**
@@ -71,7 +70,7 @@ public class PlanetTvUtils {
    */
   public static boolean shouldPlayVODinMP4format() {
     // API 13 and below; VOD itself needs API 11, so MP4 applies in effect to API 11 to 13.
-    return Build.VERSION.SDK_INT <= 13;
+    return Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR2;
   }
 
   /**
@@ -80,7 +79,7 @@ public class PlanetTvUtils {
    * @return true if this device is Android version 2.3
    */
   public static boolean isGingerbread() {
-    return Build.VERSION.SDK_INT == 9 || Build.VERSION.SDK_INT == 10;
+    return Build.VERSION.SDK_INT == Build.VERSION_CODES.GINGERBREAD || Build.VERSION.SDK_INT == Build.VERSION_CODES.GINGERBREAD_MR1;
   }
 
   /**

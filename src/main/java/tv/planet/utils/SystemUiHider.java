@@ -10,7 +10,7 @@ import android.view.View;
 public class SystemUiHider {
 	/** Flag bits of getInstance: 0x2 hides the status bar, 0x4 (with 0x2) the navigation bar too. */
 	private static final int FLAG_FULLSCREEN = 0x2;
-	private static final int FLAG_HIDE_NAVIGATION = FLAG_FULLSCREEN | 0x4;
+	public static final int FLAG_HIDE_NAVIGATION = FLAG_FULLSCREEN | 0x4;
 
 	private final Activity activity;
 	private final View anchorView;
