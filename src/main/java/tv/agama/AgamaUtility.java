@@ -58,7 +58,7 @@ public class AgamaUtility {
 				for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
 					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress()) {
-						ipAddress = inetAddress.getHostAddress().toString();
+						ipAddress = inetAddress.getHostAddress();
 						Log.d(TAG, "user ip address: " + ipAddress);
 						return ipAddress;
 					}

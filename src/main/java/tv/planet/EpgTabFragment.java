@@ -163,7 +163,7 @@ public final class EpgTabFragment extends Fragment {
 		epgListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-				Fragment tvShowDetailsFragment = (TvShowDetailsFragment) activity.getSupportFragmentManager()
+				Fragment tvShowDetailsFragment = activity.getSupportFragmentManager()
 						.findFragmentById(R.id.view_tv_show_details);
 				// In two-pane layout, the view clicked before has its background reset so only one
 				// row looks selected.
@@ -189,7 +189,6 @@ public final class EpgTabFragment extends Fragment {
 	 * Linear search by id. If nothing matches, it returns tvShowList.size().
 	 */
 	private int getTvShowPosition(final ArrayList<TvShowDAO> tvShowList, long eventId) {
-		int position;
 		int i = 0;
 		for (i = 0; i < tvShowList.size(); i++) {
 			TvShowDAO tvShowDAO = tvShowList.get(i);
@@ -199,8 +198,7 @@ public final class EpgTabFragment extends Fragment {
 				continue;
 			}
 		}
-		position = i;
-		return position;
+		return i;
 	}
 
 	/**

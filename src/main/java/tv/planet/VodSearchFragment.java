@@ -13,7 +13,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -110,7 +109,7 @@ import tv.planet.utils.PlanetTvUtils;
 		vodListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parentAdapter, View arg1, int itemPos, long itemId) {
-				VodInternalShowDAO selectedInternalVodShow = ((VodInternalShowDAO)((Adapter)parentAdapter.getAdapter()).getItem(itemPos));
+				VodInternalShowDAO selectedInternalVodShow = (VodInternalShowDAO) parentAdapter.getAdapter().getItem(itemPos);
 				
 				vodInternalShowId = (int) selectedInternalVodShow.getId();
 				title = selectedInternalVodShow.getName();

@@ -134,7 +134,7 @@ public class VodShowsFragment extends Fragment {
 
                 } else{
 
-                    VodShowDAO selectedVodShow = (VodShowDAO) ((ListView) parent).getAdapter().getItem(position);
+                    VodShowDAO selectedVodShow = (VodShowDAO) parent.getAdapter().getItem(position);
                     if (selectedVodShow != null){
                         String vodUrl = selectedVodShow.getAdaptiveURL();
                         String vodTitle = selectedVodShow.getTitleNative();
@@ -245,7 +245,7 @@ public class VodShowsFragment extends Fragment {
         }
 
 
-        if ((pageIndex == 0)) {
+        if (pageIndex == 0) {
             dataIsLoading();
             isNewSearch = true;
         }

@@ -131,13 +131,12 @@ public class HttpManager {
 			// type.
 			request.addHeader("Content-Type", accept);
 
-			StringEntity entity = null;
-			entity = new StringEntity(data, REQUEST_HEADER_ACCEPT_CHARSET);
+			StringEntity entity = new StringEntity(data, REQUEST_HEADER_ACCEPT_CHARSET);
 			entity.setContentType(accept + ";" + REQUEST_HEADER_ACCEPT_CHARSET);
 
 			entity.setContentEncoding(new BasicHeader("Content-Type", accept + ";" + REQUEST_HEADER_ACCEPT_CHARSET));
 			//The body is sent as raw UTF-8 bytes rather than through the entity above.
-			request.setEntity(new ByteArrayEntity(data.toString().getBytes("UTF8")));
+			request.setEntity(new ByteArrayEntity(data.getBytes("UTF8")));
 
 			response = client.execute(request);
 		}
