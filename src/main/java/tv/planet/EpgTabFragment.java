@@ -271,7 +271,7 @@ public final class EpgTabFragment extends Fragment {
 	}
 
 	public interface OnHeadlineSelectedListener {
-		public void onHeadlineSelected(long tvShowId, boolean shouldCallToResponsiveUI);
+		public void onHeadlineSelected(long tvShowId, boolean isUserAction);
 	}
 
     /**

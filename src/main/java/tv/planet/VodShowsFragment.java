@@ -61,7 +61,7 @@ public class VodShowsFragment extends Fragment {
     private String searchString = "";
     private int internalShowId = 0;
 
-    private boolean loadingMoreCarDataInProgress;
+    private boolean loadingMoreDataInProgress;
     private View footerItemView;
     private boolean shouldAddFooterView;
 
@@ -86,7 +86,7 @@ public class VodShowsFragment extends Fragment {
         planetTvApi = PlanetTvApi.getInstance(activity);
 
         shouldAddFooterView = false;
-        loadingMoreCarDataInProgress = false;
+        loadingMoreDataInProgress = false;
         isNewSearch = true;
 
         // Reuses the cached list when there is one and requests page 0 only when the cache is null
@@ -171,7 +171,7 @@ public class VodShowsFragment extends Fragment {
                     int lastInScreen = firstVisibleItem + visibleItemCount;
                     // The in-progress flag stops the repeated scroll callbacks from sending the
                     // same page request again.
-                    if ((lastInScreen == totalItemCount) && !(loadingMoreCarDataInProgress)) {
+                    if ((lastInScreen == totalItemCount) && !(loadingMoreDataInProgress)) {
 
                         // Calculate current page number
                         int pageIndex = (totalItemCount - vodListView.getFooterViewsCount()) / PlanetTvConstants.VOD_PAGE_LIMIT;
@@ -227,7 +227,7 @@ public class VodShowsFragment extends Fragment {
 
         if (! ((BaseActivity)activity).isDataConnectionActive(true)) {
             // Ce ni interneta, prekinemo.
-            loadingMoreCarDataInProgress = false;
+            loadingMoreDataInProgress = false;
             return;
         }
         textViewErrorMsg.setVisibility(View.GONE);
@@ -235,7 +235,7 @@ public class VodShowsFragment extends Fragment {
             textViewTitle.setText(vodTitle);
         }
 
-        loadingMoreCarDataInProgress = true;
+        loadingMoreDataInProgress = true;
 
         // Page 0 starts a new result set, so old rows are cleared and isNewSearch makes the next
         // reply build a fresh adapter.
@@ -318,7 +318,7 @@ public class VodShowsFragment extends Fragment {
 
         // Cleared last, after the list is updated, so the scroll listener can ask for the next
         // page only once this one is shown.
-        loadingMoreCarDataInProgress = false;
+        loadingMoreDataInProgress = false;
     }
 
 

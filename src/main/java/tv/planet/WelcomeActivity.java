@@ -238,12 +238,12 @@ public class WelcomeActivity extends BaseActivity {
 
                     // Versions are compared as decimal numbers, so "1.10" parses as 1.1 and counts
                     // as lower than "1.9"; a value that does not parse is caught and only logged.
-                    float serverAppVersionInt = Float.parseFloat(serverAppVersion);
-                    float installedAppVersionInt = Float.parseFloat(installedAppVersion);
+                    float serverAppVersionNumber = Float.parseFloat(serverAppVersion);
+                    float installedAppVersionNumber = Float.parseFloat(installedAppVersion);
 
                     Log.d(TAG,"ServerAppVersion: "+serverAppVersion+", installedAppVersion: "+installedAppVersion);
 
-                    if (serverAppVersionInt > installedAppVersionInt) {
+                    if (serverAppVersionNumber > installedAppVersionNumber) {
                         showNewVersionDialog();
                     }
 

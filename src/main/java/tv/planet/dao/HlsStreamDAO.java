@@ -49,27 +49,27 @@ public class HlsStreamDAO {
 			return null;
 		}
 
-		final ArrayList<String> tvShowList = new ArrayList<String>();
+		final ArrayList<String> urlList = new ArrayList<String>();
 
 		try {
 			// A missing or non-array "list" field is not an error; it falls through to the empty
 			// list.
 			if (jsonResponse.optJSONArray(CONTENT_TYPE_LIST) != null) {
-				JSONArray tvShowJsonArray = jsonResponse.getJSONArray(CONTENT_TYPE_LIST);
+				JSONArray urlJsonArray = jsonResponse.getJSONArray(CONTENT_TYPE_LIST);
 
-				for (int i = 0; i < tvShowJsonArray.length(); i++) {
-					final JSONObject childJsonObject = tvShowJsonArray.optJSONObject(i);
+				for (int i = 0; i < urlJsonArray.length(); i++) {
+					final JSONObject childJsonObject = urlJsonArray.optJSONObject(i);
 					// A missing "url" key adds an empty string, so the list keeps one entry per
 					// array item.
 					String url = childJsonObject.optString(FIELD_NAME_URL);
-					tvShowList.add(url);
+					urlList.add(url);
 				}
-				return tvShowList;
+				return urlList;
 			}
 		} catch (final Exception e) {
 			Log.e(TAG, "Something went wrong while parsing json from server. \nJSON: " + json + ": " + e.toString());
 		}
-		return tvShowList;
+		return urlList;
 	}
 
 

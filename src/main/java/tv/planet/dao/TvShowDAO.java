@@ -222,13 +222,13 @@ public class TvShowDAO {
 		LinkedHashSet<TvShowDAO> tvShowNowPlayingList = null;
 		// Starts empty so the first show always opens a new set, together with the null check on
 		// the current set.
-		String previousTvShowName = "";
+		String previousChannelId = "";
 		
 		for (TvShowDAO tvShowDAO : nowPlayingList) {
-			String tvShowName = tvShowDAO.getChannelId();
+			String channelId = tvShowDAO.getChannelId();
 			// Channel ids are compared with equals, so a null id from a show throws on the next
 			// iteration.
-			if (tvShowNowPlayingList != null && previousTvShowName.equals(tvShowName)) {
+			if (tvShowNowPlayingList != null && previousChannelId.equals(channelId)) {
 				//same channel as the previous show
 				tvShowNowPlayingList.add(tvShowDAO);
 			} else {
@@ -236,7 +236,7 @@ public class TvShowDAO {
 				tvShowNowPlayingList.add(tvShowDAO);
 				result.add(tvShowNowPlayingList);
 			}
-			previousTvShowName = tvShowName;
+			previousChannelId = channelId;
 		}
 
 		return result;

@@ -95,14 +95,14 @@ public class PlanetTvUtils {
     int height = display.getHeight();
 
     // The shorter side decides quality, so rotation does not change the result.
-    int quality = width > height ? height : width;
+    int shorterSide = width > height ? height : width;
 
-    if (quality >= 720) {
+    if (shorterSide >= 720) {
       result = PlanetTvConstants.HLS_QUALITY_HIGH;
     }
 
     // These device prefixes are forced back to low even when the display qualifies for high.
-    if (quality >= 720
+    if (shorterSide >= 720
         && (Build.DEVICE.toLowerCase().startsWith(PlanetTvConstants.DEVICE_NAME_SAMSUNG_GALAXY_TAB_PREFIX)
             || Build.PRODUCT.toLowerCase().startsWith(PlanetTvConstants.DEVICE_NAME_SAMSUNG_GALAXY_TAB_PREFIX)
             || Build.DEVICE.toLowerCase().startsWith(PlanetTvConstants.DEVICE_NAME_SAMSUNG_GALAXY_NOTE_PREFIX) || Build.PRODUCT
